@@ -22,7 +22,6 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -31,8 +30,10 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelectionUtil;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -103,9 +104,10 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
         // below still run.
         try {
             // Step 1,2. track selection
-            TrackSelection.Factory trackSelectionFactory = (group, bandwidthMeter, tracks) -> null;
+            ExoTrackSelection.Factory trackSelectionFactory = (definitions, bandwidthMeter, mediaPeriodId, timeline) ->
+                    TrackSelectionUtil.createTrackSelectionsForDefinitions(definitions, definition -> null);
             TrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-            exoPlayer = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+            exoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
 
             // Step 3. Buffer Multimedia streaming source HTTPDataSourceFactory with String URL
             // URL of stream source
