@@ -45,7 +45,7 @@ import java.util.Objects;
 public class MainActivity extends Activity implements AudioManager.OnAudioFocusChangeListener {
 
     /**
-     * Initialised in onCreate; onPause, onResume and both exit paths read it without a null check.
+     * Initialised in onCreate; onPause, onResume, onDestroy and both exit paths read it without a null check.
      */
     PlayerView exoPlayerView;
     SimpleExoPlayer exoPlayer;
@@ -259,6 +259,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
         ourSite.clearView();
         ourSite.destroy();
         ourSite = null;
+        exoPlayer.release();
         Log.v("Constraints", "onDestroy()...");
     }
 

@@ -176,7 +176,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void keepsPlayingThroughPauseAndResumeAndClearsTheSiteOnDestroy() {
+    public void keepsPlayingThroughPauseAndResumeAndReleasesOnDestroy() {
         MainActivity activity = launch();
         WebView site = activity.findViewById(R.id.siteView);
         activity.exoPlayer.setPlayWhenReady(false);
@@ -189,5 +189,6 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         assertTrue(shadowOf(site).wasClearHistoryCalled() && shadowOf(site).wasClearCacheCalled());
         assertTrue(shadowOf(site).wasDestroyCalled());
+        assertEquals(Player.STATE_IDLE, activity.exoPlayer.getPlaybackState());
     }
 }
