@@ -83,7 +83,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
         ourSite.getSettings().setUserAgentString(ua);
         // A transparent background lets the site_loading drawable show until the page paints over
         // it.
-        ourSite.setBackgroundColor(0x00000000);
+        ourSite.setBackgroundColor(Color.TRANSPARENT);
         ourSite.setBackgroundResource(R.drawable.site_loading);
         final SwipeRefreshLayout mySwipeRefreshLayout = this.findViewById(R.id.swipeContainer);
 
@@ -166,15 +166,14 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     Log.v("Constraints", "Listener-onPlayerStateChanged..."+playbackState);
-                    // 1 to 4 are Player.STATE_IDLE, STATE_BUFFERING, STATE_READY and STATE_ENDED.
                     switch (playbackState) {
-                        case 1 : Log.v("Constraints", "STATE IDLE");
+                        case Player.STATE_IDLE : Log.v("Constraints", "STATE IDLE");
                         break;
-                        case 2 : Log.v("Constraints", "STATE BUFFERING");
+                        case Player.STATE_BUFFERING : Log.v("Constraints", "STATE BUFFERING");
                             break;
-                        case 3 : Log.v("Constraints", "STATE READY");
+                        case Player.STATE_READY : Log.v("Constraints", "STATE READY");
                             break;
-                        case 4 : Log.v("Constraints", "STATE ENDED");
+                        case Player.STATE_ENDED : Log.v("Constraints", "STATE ENDED");
                             break;
                     }
                 }
