@@ -31,11 +31,9 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelectionUtil;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.onesignal.OneSignal;
@@ -121,7 +119,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
             if(getResources().getConfiguration().orientation== Configuration.ORIENTATION_LANDSCAPE) // AUTOHIDE CONTROLLER IN LANDSCAPE MODE
             {
                 // In landscape the controller is hidden again each time it becomes visible.
-                exoPlayerView.setControllerVisibilityListener((PlayerControlView.VisibilityListener) visibility -> {
+                exoPlayerView.setControllerVisibilityListener(visibility -> {
                     if (visibility == View.VISIBLE) {
                         exoPlayerView.hideController();
                     }
