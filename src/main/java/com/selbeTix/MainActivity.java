@@ -101,13 +101,13 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
         // Any exception during player setup is only logged; the WebView and the network check
         // below still run.
         try {
-            // Step 1,2. track selection
+            // track selection
             ExoTrackSelection.Factory trackSelectionFactory = (definitions, bandwidthMeter, mediaPeriodId, timeline) ->
                     TrackSelectionUtil.createTrackSelectionsForDefinitions(definitions, definition -> null);
             TrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             exoPlayer = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
 
-            // Step 3. Buffer Multimedia streaming source HTTPDataSourceFactory with String URL
+            // Buffer Multimedia streaming source HTTPDataSourceFactory with String URL
             // URL of stream source
             String videoURL = "https://live.api.video/YOUR_LIVESTREAM_ID_720p/index.m3u8";
             Uri videoURI = Uri.parse(videoURL);
@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements AudioManager.OnAudioFocusC
             exoPlayer.prepare(mediaSource, true, true);
             exoPlayer.setPlayWhenReady(true);
 
-            // Extra Step:6 - Add Listener
+            // Add Listener
             exoPlayer.addListener(new Player.EventListener() {
                 @Override
                 public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
